@@ -59,6 +59,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 	private boolean mIntentInProgress;
 	// the current activity
 	private Activity mAppActivity;
+	// the leaderboard last shown, reported when its view is dismissed
+	private String mShownLeaderboardId = "";
 
 	/**
 	 * The public constructor. Instantiates a GoogleResultsManager
@@ -358,9 +360,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 
 			Intent intent = Games.Leaderboards.getLeaderboardIntent(
 					mGoogleApiClient, leaderboardID);
-			// The leaderboard id is carried in the intent so the dismiss callback can report which
-			// one was shown.
-			intent.putExtra("leaderboardId", leaderboardID);
+			// The leaderboard id is kept so the dismiss callback can report which one was shown.
+			mShownLeaderboardId = leaderboardID;
 			mAppActivity.startActivityForResult(intent, RC_DISPLAY_LEADERBOARD);
 		}
 
@@ -383,6 +384,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 			toRet = false;
 		} else {
 
+			mShownLeaderboardId = "";
 			mAppActivity.startActivityForResult(
 					Games.Leaderboards
 							.getAllLeaderboardsIntent(mGoogleApiClient),
@@ -393,7 +395,8 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 	}
 
 	/**
-	 * Sends a request to unlock an achievement.
+	 * Sends a request to update an achievement: it is looked up, then onAchievementBufferFetched
+	 * sets its steps or unlocks it.
 	 */
 	@Override
 	public boolean sendAchievement(String achievementID, int progressPercentage) {
@@ -414,16 +417,10 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 			toRet = false;
 		} else {
 
-			// unlock the achievement
-			PendingResult<Achievements.UpdateAchievementResult> crtResult = Games.Achievements
-					.unlockImmediate(mGoogleApiClient, achievementID);
-
-			// Set the callback for handling the finished unlock achievement
-			// action
-			crtResult
-					.setResultCallback(new NwGoogleResultsSendAchievementDelegate(
-							managerType, nwResultsLibDelegate, achievementID,
-							100));
+			// look the achievement up; the result arrives in onAchievementBufferFetched
+			toRet = NwGoogleResultsAchievementsFetcher.getSharedInstance()
+					.fetchAchievementForLib(mGoogleApiClient, this, achievementID,
+							progressPercentage);
 		}
 
 		return toRet;
@@ -573,15 +570,10 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 						false);
 			}
 		} else if (requestCode == RC_DISPLAY_LEADERBOARD) {
-			// The id is read back from the returned intent. It stays empty when no intent comes
-			// back.
-			String leaderboardId = "";
-			if (intent != null) {
-				leaderboardId = intent.getStringExtra("leaderboardId");
-			}
+			// The id is the one showLeaderboard kept; it is empty for all leaderboards.
 			NwLog.d(TAG, "leaderboard view dismissed");
 			nwResultsLibDelegate.leaderboardViewControllerDismissCallback(
-					managerType, leaderboardId);
+					managerType, mShownLeaderboardId);
 		} else if (requestCode == RC_DISPLAY_ACHIEVEMENTS) {
 			NwLog.d(TAG, "achievements view dismissed");
 			nwResultsLibDelegate

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.unity3d.player.UnityPlayerActivity;
+import com.vellafen.nwresultslib.NwResultsLib;
 
 /**
  * The game's main activity: Unity's activity that hands its lifecycle and activity results to
@@ -62,5 +63,6 @@ public class TemplateActivity extends UnityPlayerActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         IAPManagerGame.onActivityResult(requestCode, resultCode, data);
+        NwResultsLib.onActivityResult(requestCode, resultCode, data);
     }
 }
