@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 
+import com.bravivel.FacebookManager;
+import com.bravivel.FacebookManagerActivity;
+import com.facebook.Request;
+import com.facebook.model.GraphUser;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.plus.model.people.Person;
@@ -18,15 +23,19 @@ import com.vellafen.nwresultslib.NwResultsLibConstants.NwResultsTimeScope;
 import com.vellafen.nwresultslib.NwResultsLibDelegate;
 import com.zenlelor.iap.Google_v3.IabHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 /**
- * Plays the hosts: Android starts the game's activity, the store sells the products, players sign
- * in, and the game's scripts call the plug-ins. Every message the plug-ins send to Unity and every
+ * Plays the hosts: Android starts the game's activity and screens, the store sells the products,
+ * players sign in to Google and Facebook, and the game's scripts call the plug-ins. Every message the plug-ins send to Unity and every
  * results callback is printed.
  * Run: mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -36,7 +45,7 @@ public class HostExample
     private static final NwResultsManagerType GOOGLE = NwResultsManagerType.NWRL_TYPE_GOOGLE;
 
     @Test
-    public void run()
+    public void run() throws Exception
     {
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
@@ -79,6 +88,40 @@ public class HostExample
         results.showAchievements(GOOGLE);
         answerScreen(activity, Activity.RESULT_CANCELED);
         results.logoutManager(GOOGLE);
+
+        System.out.println("== Facebook: Init, Login (the user logs in)");
+        Request.setGraph(user("{'id':'100042','first_name':'Ann','last_name':'Lee'}"), Arrays.asList(
+                user("{'id':'100043','first_name':'Ben','last_name':'Ng','picture':{'data':{'url':'https://example.com/ben.jpg'}}}"),
+                user("{'id':'100044','first_name':'Cleo','last_name':'Ruiz','picture':{'data':{'url':'https://example.com/cleo.jpg'}}}")));
+        FacebookManager facebook = FacebookManager.GetInstance();
+        facebook.Init("1234567890");
+        facebook.__SarbaFacebook_Login();
+        answerProxyScreen(activity, Activity.RESULT_OK);
+        System.out.println("== Facebook: IsLoggedIn " + facebook.__SarbaFacebook_IsLoggedIn() + ", GetUserID "
+                + facebook.__SarbaFacebook_GetUserID() + ", GetFacebookAccessToken " + facebook.__SarbaFacebookGetFacebookAccessToken());
+        System.out.println("== Facebook: SetUserPublishPermission (the user allows it)");
+        facebook.__SarbaFacebook_SetUserPublishPermission();
+        answerProxyScreen(activity, Activity.RESULT_OK);
+        System.out.println("== Facebook: CheckPublishPermission " + facebook.__SarbaFacebook_CheckPublishPermission()
+                + "; PostToMyWall, FetchFriendList, InviteFriend, Logout");
+        facebook.__SarbaFacebook_PostToMyWall("I ran 1200 m!", "https://example.com/run.png", "https://example.com", "One Button Sports");
+        facebook.__SarbaFacebook_FetchFriendList();
+        facebook.__SarbaFacebook_InviteFriend("100043", "Join me", "Play One Button Sports with me");
+        facebook.__SarbaFacebook_Logout();
+    }
+
+    private static GraphUser user(String json) throws JSONException
+    {
+        return new GraphUser(new JSONObject(json));
+    }
+
+    // Android starts the proxy screen that the plug-in asked for; the user answers its Facebook screen.
+    private static void answerProxyScreen(TemplateActivity activity, int resultCode)
+    {
+        Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
+        FacebookManagerActivity proxy = Robolectric.buildActivity(FacebookManagerActivity.class, proxyIntent).setup().get();
+        ShadowActivity.IntentForResult screen = shadowOf(proxy).getNextStartedActivityForResult();
+        shadowOf(proxy).receiveResult(screen.intent, resultCode, null);
     }
 
     // The user chooses the player's account on the sign-in screen and accepts.

@@ -1,0 +1,78 @@
+// Stand-in for the Facebook SDK's WebDialog: no web page is shown here. show() posts the feed
+// story or sends the request at once (kept in s_Sent) and completes with its id; without an
+// open session it completes with an error.
+package com.facebook.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.FacebookException;
+import com.facebook.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WebDialog {
+    // what the dialogs posted or sent, oldest first
+    public static final List<Bundle> s_Sent = new ArrayList<Bundle>();
+    private static int s_nIds = 0;
+
+    private final Session m_Session;
+    private final Bundle m_Parameters;
+    // the key of the id that completes the dialog
+    private final String m_szIdKey;
+    private OnCompleteListener m_Listener;
+
+    public interface OnCompleteListener {
+        void onComplete(Bundle values, FacebookException error);
+    }
+
+    public static class FeedDialogBuilder {
+        private final Session m_Session;
+        private final Bundle m_Parameters;
+
+        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            m_Session = session;
+            m_Parameters = parameters;
+        }
+
+        public WebDialog build() {
+            return new WebDialog(m_Session, m_Parameters, "post_id");
+        }
+    }
+
+    public static class RequestsDialogBuilder {
+        private final Session m_Session;
+        private final Bundle m_Parameters;
+
+        public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
+            m_Session = session;
+            m_Parameters = parameters;
+        }
+
+        public WebDialog build() {
+            return new WebDialog(m_Session, m_Parameters, "request");
+        }
+    }
+
+    private WebDialog(Session session, Bundle parameters, String idKey) {
+        m_Session = session;
+        m_Parameters = parameters;
+        m_szIdKey = idKey;
+    }
+
+    public void setOnCompleteListener(OnCompleteListener listener) {
+        m_Listener = listener;
+    }
+
+    public void show() {
+        if (m_Session == null || !m_Session.isOpened()) {
+            m_Listener.onComplete(null, new FacebookException("An open session is required"));
+            return;
+        }
+        s_Sent.add(m_Parameters);
+        Bundle values = new Bundle();
+        values.putString(m_szIdKey, String.valueOf(++s_nIds));
+        m_Listener.onComplete(values, null);
+    }
+}
