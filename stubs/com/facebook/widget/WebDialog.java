@@ -27,31 +27,31 @@ public class WebDialog {
         void onComplete(Bundle values, FacebookException error);
     }
 
-    public static class FeedDialogBuilder {
+    private static class Builder {
         private final Session m_Session;
         private final Bundle m_Parameters;
+        private final String m_szIdKey;
 
-        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+        private Builder(Session session, Bundle parameters, String idKey) {
             m_Session = session;
             m_Parameters = parameters;
+            m_szIdKey = idKey;
         }
 
         public WebDialog build() {
-            return new WebDialog(m_Session, m_Parameters, "post_id");
+            return new WebDialog(m_Session, m_Parameters, m_szIdKey);
         }
     }
 
-    public static class RequestsDialogBuilder {
-        private final Session m_Session;
-        private final Bundle m_Parameters;
-
-        public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
-            m_Session = session;
-            m_Parameters = parameters;
+    public static class FeedDialogBuilder extends Builder {
+        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            super(session, parameters, "post_id");
         }
+    }
 
-        public WebDialog build() {
-            return new WebDialog(m_Session, m_Parameters, "request");
+    public static class RequestsDialogBuilder extends Builder {
+        public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
+            super(session, parameters, "request");
         }
     }
 
