@@ -20,6 +20,11 @@ public class Achievement {
         m_nCurrentSteps = currentSteps;
     }
 
+    // this achievement as a player with these steps has it
+    Achievement withSteps(int currentSteps) {
+        return new Achievement(m_szAchievementId, m_szName, m_nTotalSteps, currentSteps);
+    }
+
     // the steps that unlock it: 1 for a standard achievement
     int getStepsToUnlock() {
         return Math.max(m_nTotalSteps, 1);

@@ -74,7 +74,7 @@ public class Achievements {
             status = new Status(STATUS_ACHIEVEMENT_UNKNOWN);
         } else {
             Map<String, Integer> playerSteps = playerSteps();
-            int current = playerSteps.containsKey(achievementId) ? playerSteps.get(achievementId) : 0;
+            int current = playerSteps.getOrDefault(achievementId, 0);
             int unlock = m_Definitions.get(achievementId).getStepsToUnlock();
             playerSteps.put(achievementId, Math.max(current, Math.min(steps, unlock)));
         }
@@ -82,11 +82,7 @@ public class Achievements {
     }
 
     private Map<String, Integer> playerSteps() {
-        String playerId = GoogleApiClient.getSignedInPlayer().getId();
-        if (!m_Steps.containsKey(playerId)) {
-            m_Steps.put(playerId, new HashMap<String, Integer>());
-        }
-        return m_Steps.get(playerId);
+        return m_Steps.computeIfAbsent(GoogleApiClient.getSignedInPlayer().getId(), id -> new HashMap<String, Integer>());
     }
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
@@ -96,10 +92,7 @@ public class Achievements {
         Map<String, Integer> playerSteps = playerSteps();
         List<Achievement> achievements = new ArrayList<Achievement>();
         for (Achievement definition : m_Definitions.values()) {
-            String id = definition.getAchievementId();
-            achievements.add(new Achievement(id, definition.getName(),
-                    definition.getType() == Achievement.TYPE_INCREMENTAL ? definition.getStepsToUnlock() : 0,
-                    playerSteps.containsKey(id) ? playerSteps.get(id) : 0));
+            achievements.add(definition.withSteps(playerSteps.getOrDefault(definition.getAchievementId(), 0)));
         }
         return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new Status(0), new AchievementBuffer(achievements)));
     }

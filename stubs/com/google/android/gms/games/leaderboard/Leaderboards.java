@@ -56,10 +56,7 @@ public class Leaderboards {
             return new PendingResult<SubmitScoreResult>(new SubmitScoreResult(new Status(Status.SIGN_IN_REQUIRED)));
         }
         Person player = GoogleApiClient.getSignedInPlayer();
-        if (!m_Boards.containsKey(leaderboardId)) {
-            m_Boards.put(leaderboardId, new HashMap<String, LeaderboardScore>());
-        }
-        Map<String, LeaderboardScore> board = m_Boards.get(leaderboardId);
+        Map<String, LeaderboardScore> board = m_Boards.computeIfAbsent(leaderboardId, id -> new HashMap<String, LeaderboardScore>());
         LeaderboardScore best = board.get(player.getId());
         if (best == null || score > best.getRawScore()) {
             board.put(player.getId(), new LeaderboardScore(player.getId(), player.getDisplayName(), score, null));
@@ -82,10 +79,8 @@ public class Leaderboards {
         if (!client.isConnected()) {
             return new PendingResult<LoadScoresResult>(new LoadScoresResult(new Status(Status.SIGN_IN_REQUIRED), null));
         }
-        List<LeaderboardScore> scores = new ArrayList<LeaderboardScore>();
-        if (m_Boards.containsKey(leaderboardId)) {
-            scores.addAll(m_Boards.get(leaderboardId).values());
-        }
+        List<LeaderboardScore> scores = new ArrayList<LeaderboardScore>(
+                m_Boards.getOrDefault(leaderboardId, new HashMap<String, LeaderboardScore>()).values());
         scores.sort((first, second) -> Long.compare(second.getRawScore(), first.getRawScore()));
         LeaderboardScoreBuffer buffer = new LeaderboardScoreBuffer(leaderboardId,
                 scores.subList(0, Math.min(maxResults, scores.size())));
