@@ -126,7 +126,7 @@ public class NwResultsLib
             {
                 if (nwManager.getManagerType() == managerType)
                 {
-                    NwLog.d("isManagerLoggedIn: manager of type: %s" + managerType.toString());
+                    NwLog.d(String.format("isManagerLoggedIn: manager of type: %s", managerType.toString()));
                     bRes = nwManager.isServiceLoggedIn(nwManager.serviceType);
                     break;
                 }

@@ -144,6 +144,23 @@ public class NwResultsLibTest
     }
 
     @Test
+    public void getScoresLoadsPagesUntilTheCountAsked()
+    {
+        login(ANN);
+        for (int i = 0; i < 60; i++)
+        {
+            GoogleApiClient.setSignedInPlayer(new Person("p-" + i, "P" + i));
+            m_Results.sendScore(GOOGLE, i, "", "long");
+        }
+        m_Delegate.m_Calls.clear();
+        // pages of 25: 30 asked takes two pages, then 60 asked takes three
+        m_Results.getScores(GOOGLE, "long", 0, 30, NwResultsTimeScope.NWRL_ALL_TIME, null);
+        m_Results.getScores(GOOGLE, "long", 0, 60, NwResultsTimeScope.NWRL_ALL_TIME, null);
+        assertEquals(50, m_Delegate.m_Calls.get(0).split(",").length);
+        assertEquals(60, m_Delegate.m_Calls.get(1).split(",").length);
+    }
+
+    @Test
     public void sendScoreReportsTheScore()
     {
         login(ANN);
@@ -190,6 +207,28 @@ public class NwResultsLibTest
     }
 
     @Test
+    public void sendAchievementAfterTheListIsAnsweredFromIt()
+    {
+        Games.Achievements.define("listed", "Listed", 0);
+        login(ANN);
+        m_Results.getAchievements(GOOGLE);
+        assertTrue(m_Results.sendAchievement(GOOGLE, "listed", 100));
+        assertEquals("achievement listed 100 true", m_Delegate.m_Calls.get(2));
+    }
+
+    @Test
+    public void achievementSentWhileTheListLoadsIsRefusedAndTheNextListComes()
+    {
+        login(ANN);
+        m_Delegate.m_SendFromList = "first_win";
+        m_Results.getAchievements(GOOGLE);
+        m_Delegate.m_SendFromList = null;
+        m_Results.getAchievements(GOOGLE);
+        assertEquals(Arrays.asList("login true", "achievements true []", "send from list false", "achievements true []"),
+                m_Delegate.m_Calls);
+    }
+
+    @Test
     public void showAchievementsReportsDismiss()
     {
         login(ANN);
@@ -205,7 +244,7 @@ public class NwResultsLibTest
         NwResultsLib.setDebugLogLevel(NwResultsLibConstants.NwLogLevel.NwLogLevelWarning.GetValue());
         ShadowLog.clear();
         m_Results.addGooglePlayManager(m_Delegate, m_Activity);
-        // a "%s" in a one-message log does not throw
+        // a debug message, below the level: not written
         m_Results.isManagerLoggedIn(GOOGLE);
         assertTrue(NwResultsLib.getDebugLogEnabled());
         assertEquals(1, ShadowLog.getLogsForTag("NWRL").size());
@@ -283,6 +322,8 @@ public class NwResultsLibTest
         final List<String> m_Calls = new ArrayList<String>();
         // asks for the same list again from inside the callback
         boolean m_Reenter = false;
+        // sends this achievement from inside the list callback
+        String m_SendFromList = null;
 
         public void nwResultsLogInFinishedCallback(NwResultsManagerType type, boolean wasSuccess)
         {
@@ -330,6 +371,10 @@ public class NwResultsLibTest
             {
                 // the manager accepts the call, but the busy fetcher sends no second list
                 m_Calls.add("achievements again " + m_Results.getAchievements(GOOGLE));
+            }
+            if (m_SendFromList != null)
+            {
+                m_Calls.add("send from list " + m_Results.sendAchievement(GOOGLE, m_SendFromList, 50));
             }
         }
 

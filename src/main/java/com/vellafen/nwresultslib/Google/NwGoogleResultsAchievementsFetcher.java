@@ -52,6 +52,13 @@ public class NwGoogleResultsAchievementsFetcher  implements ResultCallback<Achie
 			NwGoogleResultsGetAchievementsDelegate resultsDelegate, 
 			String achievementId, int progress){
 		
+		// A load is pending and there is no cache to answer from: refused before the pending
+		// load's request is overwritten.
+		if (achievementsMetadataList == null && fetchingAchievements) {
+			NwLog.e(TAG, "achievements already fetching");
+			return false;
+		}
+		
 		this.progress = progress;
 		
 		// we remember the achievement ID in case it does not exist
@@ -149,7 +156,8 @@ public class NwGoogleResultsAchievementsFetcher  implements ResultCallback<Achie
 				// we get the requested achievement from the buffer
 				Achievement ach = null;
 				for (int i=0; i<count; i++) {
-					Achievement nextAch = achievements.get(i);
+					// a frozen copy stays readable once the buffer is closed
+					Achievement nextAch = achievements.get(i).freeze();
 					achievementsMetadataList.add(nextAch);
 					// Every entry is cached. The last entry whose id matches wins, and null is
 					// passed on when none matches.
@@ -157,6 +165,8 @@ public class NwGoogleResultsAchievementsFetcher  implements ResultCallback<Achie
 						ach = nextAch;
 					}
 				}
+				// release the buffer
+				achievements.close();
 				// we pass the requested achievement to the delegate
 				this.resultsDelegate.onAchievementBufferFetched(ach, achievementId, progress);
 				// set the state for fetching achievements back to false
@@ -169,7 +179,8 @@ public class NwGoogleResultsAchievementsFetcher  implements ResultCallback<Achie
 					Achievement ach = achievements.get(i);
 					
 					if (receivedAchievementsMetadata) {
-						achievementsMetadataList.add(ach);
+						// a frozen copy stays readable once the buffer is closed
+						achievementsMetadataList.add(ach.freeze());
 					}
 					
 					nextAchievement.setAchievementId(ach.getAchievementId());

@@ -85,6 +85,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 				scores = new ArrayList<>();
 
 				fetchingScores = true;
+				numScoresFetched = 0;
 				leaderboardIDGetScores = leaderboardID;
 				this.resultsDelegate = resultsDelegate;
 				this.numScoresToDw = numScoresToDw;
@@ -111,8 +112,9 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 			int count = leaderboardScoreBuffer.getCount();
 
 			// After this, numScoresToDw holds the number still wanted. For example, asking for 60
-			// and receiving 25 leaves 35, so another page is loaded.
-			numScoresToDw = numScoresToDw - count;
+			// and receiving 25 leaves 35, so another page is loaded. A further page's buffer holds
+			// the earlier scores too, so only the new ones are taken off.
+			numScoresToDw = numScoresToDw - (count - numScoresFetched);
 
 			// check if we download all our scores
 			if (numScoresToDw > 0 && numScoresFetched != count) {

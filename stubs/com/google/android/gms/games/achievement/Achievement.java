@@ -1,4 +1,5 @@
-// Stand-in for Play Games services' Achievement: a definition, with one player's steps.
+// Stand-in for Play Games services' Achievement: a definition, with one player's steps. One read
+// from a buffer is a view into it and can't be read once the buffer is closed; freeze() copies it.
 package com.google.android.gms.games.achievement;
 
 public class Achievement {
@@ -12,17 +13,41 @@ public class Achievement {
     // 0 for a standard achievement
     private final int m_nTotalSteps;
     private final int m_nCurrentSteps;
+    // the buffer this is a view into; null for a definition or a frozen copy
+    private final AchievementBuffer m_Buffer;
 
     Achievement(String achievementId, String name, int totalSteps, int currentSteps) {
+        this(achievementId, name, totalSteps, currentSteps, null);
+    }
+
+    private Achievement(String achievementId, String name, int totalSteps, int currentSteps, AchievementBuffer buffer) {
         m_szAchievementId = achievementId;
         m_szName = name;
         m_nTotalSteps = totalSteps;
         m_nCurrentSteps = currentSteps;
+        m_Buffer = buffer;
     }
 
     // this achievement as a player with these steps has it
     Achievement withSteps(int currentSteps) {
         return new Achievement(m_szAchievementId, m_szName, m_nTotalSteps, currentSteps);
+    }
+
+    // this achievement as a view into the buffer
+    Achievement in(AchievementBuffer buffer) {
+        return new Achievement(m_szAchievementId, m_szName, m_nTotalSteps, m_nCurrentSteps, buffer);
+    }
+
+    // a copy that stays readable after its buffer is closed
+    public Achievement freeze() {
+        return readable().withSteps(m_nCurrentSteps);
+    }
+
+    private Achievement readable() {
+        if (m_Buffer != null && m_Buffer.isClosed()) {
+            throw new IllegalStateException("the achievement buffer is closed");
+        }
+        return this;
     }
 
     // the steps that unlock it: 1 for a standard achievement
@@ -31,22 +56,22 @@ public class Achievement {
     }
 
     public String getAchievementId() {
-        return m_szAchievementId;
+        return readable().m_szAchievementId;
     }
 
     public String getName() {
-        return m_szName;
+        return readable().m_szName;
     }
 
     public int getType() {
-        return m_nTotalSteps > 0 ? TYPE_INCREMENTAL : TYPE_STANDARD;
+        return readable().m_nTotalSteps > 0 ? TYPE_INCREMENTAL : TYPE_STANDARD;
     }
 
     public int getState() {
-        return m_nCurrentSteps >= getStepsToUnlock() ? STATE_UNLOCKED : STATE_REVEALED;
+        return readable().m_nCurrentSteps >= getStepsToUnlock() ? STATE_UNLOCKED : STATE_REVEALED;
     }
 
     public int getCurrentSteps() {
-        return m_nCurrentSteps;
+        return readable().m_nCurrentSteps;
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 public class AchievementBuffer {
     private final List<Achievement> m_Achievements;
+    private boolean m_bClosed;
 
     AchievementBuffer(List<Achievement> achievements) {
         m_Achievements = achievements;
@@ -15,9 +16,14 @@ public class AchievementBuffer {
     }
 
     public Achievement get(int position) {
-        return m_Achievements.get(position);
+        return m_Achievements.get(position).in(this);
+    }
+
+    boolean isClosed() {
+        return m_bClosed;
     }
 
     public void close() {
+        m_bClosed = true;
     }
 }
