@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's WebDialog: no web page is shown here. show() posts the feed
-// story or sends the request at once (kept in s_Sent) and completes with its id; without an
-// open session it completes with an error.
+// story or sends the request at once (kept in s_Sent) and completes with its id. A builder
+// refuses a missing or unopened session with an exception.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -17,7 +17,6 @@ public class WebDialog {
     public static final List<Bundle> s_Sent = new ArrayList<Bundle>();
     private static int s_nIds = 0;
 
-    private final Session m_Session;
     private final Bundle m_Parameters;
     // the key of the id that completes the dialog
     private final String m_szIdKey;
@@ -28,18 +27,19 @@ public class WebDialog {
     }
 
     private static class Builder {
-        private final Session m_Session;
         private final Bundle m_Parameters;
         private final String m_szIdKey;
 
         private Builder(Session session, Bundle parameters, String idKey) {
-            m_Session = session;
+            if (session == null || !session.isOpened()) {
+                throw new FacebookException("the dialog needs an open session");
+            }
             m_Parameters = parameters;
             m_szIdKey = idKey;
         }
 
         public WebDialog build() {
-            return new WebDialog(m_Session, m_Parameters, m_szIdKey);
+            return new WebDialog(m_Parameters, m_szIdKey);
         }
     }
 
@@ -55,8 +55,7 @@ public class WebDialog {
         }
     }
 
-    private WebDialog(Session session, Bundle parameters, String idKey) {
-        m_Session = session;
+    private WebDialog(Bundle parameters, String idKey) {
         m_Parameters = parameters;
         m_szIdKey = idKey;
     }
@@ -66,10 +65,6 @@ public class WebDialog {
     }
 
     public void show() {
-        if (m_Session == null || !m_Session.isOpened()) {
-            m_Listener.onComplete(null, new FacebookException("An open session is required"));
-            return;
-        }
         s_Sent.add(m_Parameters);
         Bundle values = new Bundle();
         values.putString(m_szIdKey, String.valueOf(++s_nIds));

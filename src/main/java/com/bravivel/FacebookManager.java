@@ -209,6 +209,11 @@ public class FacebookManager implements Session.StatusCallback,
 				// The flag is set before show(), so onComplete treats the result as a post.
 				m_WaitingInviteResult = false;
 				m_WaitingPostResult = true;
+				// The dialog builder throws on a missing or closed session, so that fails here.
+				if (!__SarbaFacebook_IsLoggedIn()) {
+					onComplete(null, new FacebookException("An open session is required"));
+					return;
+				}
 				WebDialog.FeedDialogBuilder oDlgBuilder = new WebDialog.FeedDialogBuilder(m_UnityActivity,
 						Session.getActiveSession(),
 						oParameters);
@@ -278,6 +283,11 @@ public class FacebookManager implements Session.StatusCallback,
 					
 					m_WaitingInviteResult = true;
 					m_WaitingPostResult = false;
+					// The dialog builder throws on a closed session, so that fails here.
+					if (!__SarbaFacebook_IsLoggedIn()) {
+						onComplete(null, new FacebookException("An open session is required"));
+						return;
+					}
 					WebDialog.RequestsDialogBuilder oDlgBuilder = new WebDialog.RequestsDialogBuilder(m_UnityActivity,
 							Session.getActiveSession(),
 							oParameters);
