@@ -46,11 +46,10 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 	private static final int RC_DISPLAY_LEADERBOARD = 9100;
 	private static final int RC_DISPLAY_ACHIEVEMENTS = 9200;
 	/**
-	 * These match Android's Activity.RESULT_OK (-1) and RESULT_CANCELED (0), which the sign-in
-	 * resolution screen returns.
+	 * The results the sign-in resolution screen returns.
 	 */
-	private static final int RC_SIGN_IN_ACCEPT = -1;
-	private static final int RC_SIGN_IN_DENY = 0;
+	private static final int RC_SIGN_IN_ACCEPT = Activity.RESULT_OK;
+	private static final int RC_SIGN_IN_DENY = Activity.RESULT_CANCELED;
 
 	// store the connection result in case there is a resolution
 	private ConnectionResult mConnectionResult;
@@ -203,7 +202,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements
 	 * com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		NwLog.d(TAG, "onConnected()");
 		Person crtPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 		// Login is still reported as successful when the current person is unavailable. In that

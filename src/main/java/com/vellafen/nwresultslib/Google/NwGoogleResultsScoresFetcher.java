@@ -42,7 +42,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 	 * every loadMoreScores callback.
 	 */
 	private static NwGoogleResultsScoresFetcher sharedInstance = null;
-	private GoogleApiClient mGgoogleApiClient = null;
+	private GoogleApiClient mGoogleApiClient = null;
 
 	public static NwGoogleResultsScoresFetcher getSharedInstance() {
 		if (sharedInstance == null) {
@@ -56,7 +56,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 		numScoresFetched = 0;
 	}
 
-	public GoogleApiClient getGoogleApiClient() {return mGgoogleApiClient;}
+	public GoogleApiClient getGoogleApiClient() {return mGoogleApiClient;}
 
 	/**
 	 * public interface of scores fetcher system used when the user entered the name and want to
@@ -71,33 +71,31 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 	public boolean fetchScore(GoogleApiClient googleApiClient,
 	                          String leaderboardID, int numScoresToDw,
 	                          NwGoogleResultsGetScoresDelegate resultsDelegate) {
-		{
-			// A second call while a fetch is running returns false and leaves the first caller's
-			// delegate, leaderboard and list in place.
-			boolean ok = true;
+		// A second call while a fetch is running returns false and leaves the first caller's
+		// delegate, leaderboard and list in place.
+		boolean ok = true;
 
-			if (fetchingScores) {
-				ok = false;
-				NwLog.e(TAG, "scores already fetching");
-			} else {
-				// This is a fresh list for each request. onResult appends to it and sets it back
-				// to null after delivery.
-				scores = new ArrayList<>();
+		if (fetchingScores) {
+			ok = false;
+			NwLog.e(TAG, "scores already fetching");
+		} else {
+			// This is a fresh list for each request. onResult appends to it and sets it back
+			// to null after delivery.
+			scores = new ArrayList<>();
 
-				fetchingScores = true;
-				numScoresFetched = 0;
-				leaderboardIDGetScores = leaderboardID;
-				this.resultsDelegate = resultsDelegate;
-				this.numScoresToDw = numScoresToDw;
-				mGgoogleApiClient = googleApiClient;
-				// This loads social, all-time scores centred on the player, MAX_SCORES_TO_DW (25)
-				// per page. numScoresToDw only decides whether more pages are requested.
-				Games.Leaderboards.loadPlayerCenteredScores( googleApiClient, leaderboardID,
-						LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, MAX_SCORES_TO_DW)
-						.setResultCallback(this);
-			}
-			return ok;
+			fetchingScores = true;
+			numScoresFetched = 0;
+			leaderboardIDGetScores = leaderboardID;
+			this.resultsDelegate = resultsDelegate;
+			this.numScoresToDw = numScoresToDw;
+			mGoogleApiClient = googleApiClient;
+			// This loads social, all-time scores centred on the player, MAX_SCORES_TO_DW (25)
+			// per page. numScoresToDw only decides whether more pages are requested.
+			Games.Leaderboards.loadPlayerCenteredScores( googleApiClient, leaderboardID,
+					LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, MAX_SCORES_TO_DW)
+					.setResultCallback(this);
 		}
+		return ok;
 	}
 
 	/**
@@ -126,7 +124,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
 				numScoresFetched = count;
 
 				// keep downloading scores until enough are fetched or no new ones arrive
-				Games.Leaderboards.loadMoreScores(mGgoogleApiClient, leaderboardScoreBuffer,
+				Games.Leaderboards.loadMoreScores(mGoogleApiClient, leaderboardScoreBuffer,
 						MAX_SCORES_TO_DW, 0).setResultCallback(getSharedInstance());
 			} else {
 				NwLog.d(TAG, "received scores:%s", loadScoresResult.getStatus().toString());
