@@ -383,7 +383,7 @@ public class FacebookManager implements Session.StatusCallback,
 			SendUnityMessage("FacebookManager", JMSG_FACEBOOK_LOGIN_SUCCESS, Session.getActiveSession().getAccessToken());
 		}
 		else {
-			SendUnityMessage("FacebookManager", JMSG_FACEBOOK_LOGIN_FAL, ao_Response.getError().getErrorMessage());
+			SendUnityMessage("FacebookManager", JMSG_FACEBOOK_LOGIN_FAIL, ao_Response.getError().getErrorMessage());
 		}
 	}
 	
@@ -416,7 +416,7 @@ public class FacebookManager implements Session.StatusCallback,
 						if (oPictureDataMap != null) {
 							Object oURLObj = oPictureDataMap.get("url");
 							if (oURLObj != null) {
-								oFriendInfo += "_P:" + (String) oURLObj + ";";
+								oFriendInfo += "_P:" + oURLObj + ";";
 							}
 						}
 					} catch (JSONException e) {
@@ -457,7 +457,7 @@ public class FacebookManager implements Session.StatusCallback,
 	static final String REAUTHOR_PROPERTY				= "Reauthor";
 
 	//===================== Messages to Unity
-	static final String JMSG_FACEBOOK_LOGIN_FAL			= "SarbaFacebookLoginFail";							// arg: error(string)
+	static final String JMSG_FACEBOOK_LOGIN_FAIL		= "SarbaFacebookLoginFail";							// arg: error(string)
 	static final String JMSG_FACEBOOK_LOGIN_FAILED		= "SarbaFacebookLoginFailed";						// arg: error(string)
 	static final String JMSG_FACEBOOK_LOGIN_SUCCESS		= "SarbaFacebookLoginSucceeded"; 					// arg: access token(string)
 	static final String JMSG_FACEBOOK_LOGOUT			= "SarbaFacebookLogout";							// arg: none
